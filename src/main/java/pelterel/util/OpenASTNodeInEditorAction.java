@@ -1,0 +1,78 @@
+package pelterel.util;
+
+import org.eclipse.jdt.core.ISourceRange;
+import org.eclipse.jdt.core.ISourceReference;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PartInitException;
+
+public class OpenASTNodeInEditorAction extends Action {
+	
+	private final StructuredViewer viewer;
+	
+	public OpenASTNodeInEditorAction(StructuredViewer simpleQueryResultView) {
+		this.viewer = simpleQueryResultView;
+	}
+	
+	@Override
+	public void run() {
+		ISelection selection = viewer.getSelection();
+		// This assumes the viewer produces structured selections; any other kind throws
+		// ClassCastException.
+		IStructuredSelection structSelection = (IStructuredSelection) selection;
+		Object obj = structSelection.getFirstElement();
+		if (obj instanceof ASTNode) {
+			ASTNode node = (ASTNode) obj;
+			try {
+				showNodeInEditor(node);
+			} catch (Exception e) {
+				// A failure to open or reveal is only printed, so the user sees nothing.
+				e.printStackTrace(); // XXX maybe display error
+			}
+		}
+	}
+
+	protected void showNodeInEditor(final ASTNode resultASTNode) throws PartInitException, JavaModelException {
+		ASTNode root = resultASTNode.getRoot();
+		// Nodes not rooted in a CompilationUnit, or units without a Java element, cannot be mapped
+		// to an editor and are ignored.
+		if (root instanceof CompilationUnit) {
+			CompilationUnit cu = (CompilationUnit) root;
+			final IEditorPart editor = JavaUI.openInEditor(cu.getJavaElement());
+			// The range comes from the node's start position and length in the parsed source.
+			JavaUI.revealInEditor(editor, new ISourceReference() {
+
+				public ISourceRange getSourceRange() throws JavaModelException {
+					return new ISourceRange() {
+
+						public int getOffset() {
+							return resultASTNode.getStartPosition();
+						}
+
+						public int getLength() {
+							return resultASTNode.getLength();
+						}
+						
+					};
+				}
+
+				public String getSource() throws JavaModelException {
+					return resultASTNode.toString(); 
+				}
+
+				public boolean exists() {
+					return true;
+				}
+			});
+
+		}
+	}
+
+}
