@@ -63,6 +63,10 @@ public class OpenASTNodeInEditorAction extends Action {
 					};
 				}
 
+				public ISourceRange getNameRange() throws JavaModelException {
+					return getSourceRange();
+				}
+
 				public String getSource() throws JavaModelException {
 					return resultASTNode.toString(); 
 				}

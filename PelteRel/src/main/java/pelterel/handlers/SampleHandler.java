@@ -9,6 +9,7 @@ import barista.SmalltalkProxy;
 import pelterel.views.SimpleQueryResultView;
 import pelterel.views.SimpleQueryViewContentProvider;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -89,13 +90,14 @@ public class SampleHandler extends AbstractHandler {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IJavaModel javaModel = JavaCore.create(workspace.getRoot());
 		String message = "";
+		Map map = new HashMap();
 		try {
 			// Index 0 assumes at least one Java project exists; with none, the out-of-bounds
 			// exception is caught below and only its class name is shown.
 			IEvaluator evaluator = barista.query("if ?m isMethodDeclaration", javaModel.getJavaProjects()[0], "Evaluator", "JavaEclipse");
 
 			IResults results = evaluator.getAllResults();
-			Map map = results.toMap();
+			map = results.toMap();
 			message = map.values().toString();
 
 		} catch (Exception e) {
@@ -130,6 +132,7 @@ public class SampleHandler extends AbstractHandler {
 		if (view instanceof SimpleQueryResultView) {
 			SimpleQueryResultView simpleQuery = (SimpleQueryResultView) view;
 			SimpleQueryViewContentProvider contentProvider = simpleQuery.getContentProvider();
+			contentProvider.setResults(map);
 			// Setting the same provider again makes the view refresh from it.
 			simpleQuery.setContentProvider(contentProvider);
 			activePage.bringToTop(simpleQuery);
@@ -165,6 +168,10 @@ public class SampleHandler extends AbstractHandler {
 							}
 							
 						};
+					}
+
+					public ISourceRange getNameRange() throws JavaModelException {
+						return getSourceRange();
 					}
 
 					public String getSource() throws JavaModelException {

@@ -54,6 +54,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.part.MultiEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -78,6 +79,9 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		// The Open Query Editor action hands in its file wrapped in a multi-editor input.
+		if (input instanceof MultiEditorInput)
+			input = ((MultiEditorInput) input).getInput()[0];
 		super.init(site, input);
 	}
 
