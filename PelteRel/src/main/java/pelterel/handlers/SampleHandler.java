@@ -18,8 +18,6 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IJavaModel;
-import org.eclipse.jdt.core.ISourceRange;
-import org.eclipse.jdt.core.ISourceReference;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -33,6 +31,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * Our sample handler extends AbstractHandler, an IHandler base class.
@@ -152,38 +151,9 @@ public class SampleHandler extends AbstractHandler {
 			if (root instanceof CompilationUnit) {
 				CompilationUnit cu = (CompilationUnit) root;
 				IEditorPart editor = JavaUI.openInEditor(cu.getJavaElement());
-				// The source reference is built on the fly from the AST node's offset and length,
-				// so the reveal uses positions from the parsed tree, not from the Java model.
-				JavaUI.revealInEditor(editor, new ISourceReference() {
-
-					public ISourceRange getSourceRange() throws JavaModelException {
-						return new ISourceRange() {
-
-							public int getOffset() {
-								return resultASTNode.getStartPosition();
-							}
-
-							public int getLength() {
-								return resultASTNode.getLength();
-							}
-							
-						};
-					}
-
-					public ISourceRange getNameRange() throws JavaModelException {
-						return getSourceRange();
-					}
-
-					public String getSource() throws JavaModelException {
-						return resultASTNode.toString(); 
-					}
-
-					public boolean exists() {
-						// The element is always reported as existing, even if the file changed
-						// since it was parsed.
-						return true;
-					}
-				});
+				// The reveal uses the AST node's offset and length from the parsed tree, not
+				// positions from the Java model.
+				((ITextEditor) editor).selectAndReveal(resultASTNode.getStartPosition(), resultASTNode.getLength());
 
 			}
 		}

@@ -1,7 +1,5 @@
 package pelterel.util;
 
-import org.eclipse.jdt.core.ISourceRange;
-import org.eclipse.jdt.core.ISourceReference;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -12,6 +10,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 public class OpenASTNodeInEditorAction extends Action {
 	
@@ -47,34 +46,7 @@ public class OpenASTNodeInEditorAction extends Action {
 			CompilationUnit cu = (CompilationUnit) root;
 			final IEditorPart editor = JavaUI.openInEditor(cu.getJavaElement());
 			// The range comes from the node's start position and length in the parsed source.
-			JavaUI.revealInEditor(editor, new ISourceReference() {
-
-				public ISourceRange getSourceRange() throws JavaModelException {
-					return new ISourceRange() {
-
-						public int getOffset() {
-							return resultASTNode.getStartPosition();
-						}
-
-						public int getLength() {
-							return resultASTNode.getLength();
-						}
-						
-					};
-				}
-
-				public ISourceRange getNameRange() throws JavaModelException {
-					return getSourceRange();
-				}
-
-				public String getSource() throws JavaModelException {
-					return resultASTNode.toString(); 
-				}
-
-				public boolean exists() {
-					return true;
-				}
-			});
+			((ITextEditor) editor).selectAndReveal(resultASTNode.getStartPosition(), resultASTNode.getLength());
 
 		}
 	}

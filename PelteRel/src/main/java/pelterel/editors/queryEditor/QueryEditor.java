@@ -468,6 +468,13 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 		}
 	}
 
+	public void dispose() {
+		// The embedded editor holds the file's buffer until it is disposed.
+		if (srcEditor != null)
+			srcEditor.dispose();
+		super.dispose();
+	}
+
 	public boolean isDirty() {
 		return dirty;
 	}
