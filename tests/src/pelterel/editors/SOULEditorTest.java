@@ -14,9 +14,13 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.ITextHoverExtension2;
 import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.TextAttribute;
+import org.eclipse.jface.text.TextPresentation;
+import org.eclipse.jface.text.TypedRegion;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.presentation.IPresentationRepairer;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
@@ -72,6 +76,14 @@ public class SOULEditorTest {
 		assertEquals(color(SWT.COLOR_BLUE), foregroundAt(3));
 		assertNull(foregroundAt(6));
 		assertEquals(color(SWT.COLOR_DARK_GREEN), foregroundAt(40));
+
+		// a repaired region that starts past the document's start: ?m
+		IPresentationRepairer repairer = configuration.getPresentationReconciler(viewer).getRepairer(IDocument.DEFAULT_CONTENT_TYPE);
+		repairer.setDocument(viewer.getDocument());
+		TextPresentation presentation = new TextPresentation();
+		repairer.createPresentation(presentation, new TypedRegion(3, 2, IDocument.DEFAULT_CONTENT_TYPE));
+		assertEquals(3, presentation.getFirstStyleRange().start);
+		assertEquals(color(SWT.COLOR_BLUE), presentation.getFirstStyleRange().foreground);
 	}
 
 	@Test
@@ -100,6 +112,12 @@ public class SOULEditorTest {
 
 		region = ((ITextHover) hover).getHoverRegion(viewer, 35);
 		assertEquals("", hover.getHoverInfo2(viewer, region));
+
+		// a word at the start of the document, hovered at its end
+		viewer.getDocument().set("isMethodDeclaration");
+		region = ((ITextHover) hover).getHoverRegion(viewer, 19);
+		assertEquals(new Region(0, 19), region);
+		assertTrue(hover.getHoverInfo2(viewer, region).toString().contains("isMethodDeclaration"));
 	}
 
 	@Test

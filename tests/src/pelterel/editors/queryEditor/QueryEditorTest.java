@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
@@ -19,6 +22,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ExpandBar;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -32,6 +37,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import pelterel.TestWorkspace;
+import pelterel.util.ExpandBarFixListener;
 import pelterel.views.queryResult.QueryView;
 
 /**
@@ -90,8 +96,19 @@ public class QueryEditorTest {
 		assertEquals("JavaEclipse", selected("Repository"));
 		assertEquals("Evaluator", selected("Evaluator"));
 
+		// an expand event that leaves the bar's height as it is ends its relayouts
+		ExpandBar bar = TestWorkspace.controls(ExpandBar.class, b -> true).get(0);
+		Event expand = new Event();
+		expand.item = bar.getItem(0);
+		bar.notifyListeners(SWT.Expand, expand);
+		assertTrue(TestWorkspace.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays
+				.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(ExpandBarFixListener.class.getName())))));
+
 		StyledText text = TestWorkspace.controls(StyledText.class, t -> true).get(0);
 		text.setText("if ?m isTypeDeclaration");
+		assertTrue(editor.isDirty());
+		TestWorkspace.closeNextDialog(); // cancels Save As
+		editor.doSaveAs();
 		assertTrue(editor.isDirty());
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
@@ -150,6 +167,20 @@ public class QueryEditorTest {
 
 		text.setText("if ?m isNoSuchThing");
 		List<String> dialog = TestWorkspace.closeNextDialog();
+		prepareQuery();
+		assertEquals(List.of("Barista"), dialog);
+
+		// a query file outside the Java projects, so that no project is selected
+		TestWorkspace.page().closeAllEditors(false);
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("plain");
+		if (!plain.exists())
+			plain.create(null);
+		plain.open(null);
+		IFile other = plain.getFile("x.soul");
+		if (!other.exists())
+			other.create(new ByteArrayInputStream("if ?m isMethodDeclaration".getBytes()), true, null);
+		IDE.openEditor(TestWorkspace.page(), other);
+		dialog = TestWorkspace.closeNextDialog();
 		prepareQuery();
 		assertEquals(List.of("Barista"), dialog);
 	}

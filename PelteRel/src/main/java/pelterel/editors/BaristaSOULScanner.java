@@ -3,6 +3,7 @@ package pelterel.editors;
 import barista.BaristaException;
 import barista.BaristaPlugin;
 import barista.ISoulToken;
+import barista.SmalltalkProxy;
 
 import pelterel.util.SOULTokens;
 
@@ -24,12 +25,16 @@ public class BaristaSOULScanner implements ITokenScanner {
 
 	private ISoulToken currentToken;
 	
+	private int rangeOffset;
+	
 	public void setRange(IDocument document, int offset, int length) {
 		try {
 			String text = document.get(offset, length);
-			// Token positions are relative to the extracted text, so offsets assume scanning
-			// starts at document offset 0.
-			ISoulToken[] tokens = BaristaPlugin.getProxy().getBarista().scan(text);
+			// Token positions are relative to the extracted text, so the range offset is added back.
+			rangeOffset = offset;
+			SmalltalkProxy proxy = BaristaPlugin.getProxy();
+			// Without a proxy there is no Barista to scan with, so the text is left uncoloured.
+			ISoulToken[] tokens = proxy == null ? new ISoulToken[0] : proxy.getBarista().scan(text);
 			tokenIter = Arrays.asList(tokens).iterator();
 			
 		} catch (BaristaException e) {
@@ -52,7 +57,7 @@ public class BaristaSOULScanner implements ITokenScanner {
 
 	public int getTokenOffset() {
 		// token positions are 1-based
-		int start = currentToken.getStart() - 1;
+		int start = rangeOffset + currentToken.getStart() - 1;
 		
 		// token id 27 already starts one position later
 		if (currentToken.getId() == 27)

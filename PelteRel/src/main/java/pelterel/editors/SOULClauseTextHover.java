@@ -24,18 +24,19 @@ public class SOULClauseTextHover implements ITextHover,
 	public IRegion getHoverRegion(ITextViewer textViewer, int offset) {
 		String query = textViewer.getDocument().get();
 		
-		int start = offset;
+		// At the end of the document the walk starts at its last character.
+		int start = Math.min(offset, query.length() - 1);
 		// Walks left past letters; stops at index -1 or the first non-letter.
 		while (start >= 0 && Character.isLetter(query.charAt(start)))
 			start--;
 		
-		// Length counts from the stopping position, so the region includes the character just
-		// before the word.
+		// Length counts from the stopping position, so it includes the character just before the
+		// word, which the region leaves out.
 		int lenght = 1;
 		while (lenght + start < query.length() && Character.isLetter(query.charAt(lenght + start)))
 				lenght++;
 		
-		IRegion region = new Region(start, lenght);
+		IRegion region = new Region(start + 1, lenght - 1);
 		
 		return region;
 	}

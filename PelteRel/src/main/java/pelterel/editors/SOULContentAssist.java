@@ -31,8 +31,8 @@ public class SOULContentAssist implements IContentAssistProcessor {
 	
 	public SOULContentAssist(String repo) {
 		this.repo = repo;
-		// The image is created once per processor.
-		image = icon.createImage();
+		// The image is shared through the plug-in's cache, which disposes it.
+		image = PelteRel.getImage("icons/baristaS.png");
 	}
 
 	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer,

@@ -46,7 +46,7 @@ public class SOULEditor extends TextEditor {
 	private void startBracketHighlighting() {
 		if (fBracketPainter == null) {
 			fBracketPainter = new MatchingCharacterPainter(getSourceViewer(), new PairMatcher());
-			fBracketPainter.setColor(new Color(null, new RGB(1, 0, 0)));
+			fBracketPainter.setColor(new Color(null, new RGB(255, 0, 0)));
 			fPaintManager.addPainter(fBracketPainter);
 		}
 	}

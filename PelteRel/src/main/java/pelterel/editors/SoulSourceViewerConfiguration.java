@@ -27,7 +27,7 @@ public class SoulSourceViewerConfiguration extends TextSourceViewerConfiguration
 	}
 	
 	/**
-	 * A new processor, and so a new icon image, is created each time this is called.
+	 * A new processor is created each time this is called.
 	 */
 	public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
 		ContentAssistant assistant = new ContentAssistant();

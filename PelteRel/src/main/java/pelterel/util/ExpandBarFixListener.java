@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ExpandBar;
 
 /**
- * Relayouts the parent of an expand bar until the bar's height has changed
- * after an item was expanded or collapsed.
+ * Relayouts the parent of an expand bar until the bar's height has changed, for about a second
+ * at most, after an item was expanded or collapsed.
  */
 public class ExpandBarFixListener implements ExpandListener {
     private ExpandBar bar;
@@ -46,10 +46,10 @@ public class ExpandBarFixListener implements ExpandListener {
             }
           });
 
-          // This loop only ends once the bar's height differs from the height taken at the start,
-          // or the display or bar is disposed; if the height never changes, it keeps relaying out
-          // without pause.
-          while (true) {
+          // This loop ends once the bar's height differs from the height taken at the start, the
+          // display or bar is disposed, or after about a second of relayouts, pausing between them,
+          // when the height never changes.
+          for (int tries = 0; tries < 100; tries++) {
             if (currentSize[0] != orgSize[0]) {
               break;
             }
@@ -77,6 +77,11 @@ public class ExpandBarFixListener implements ExpandListener {
                 }
               }
             });
+            try {
+              Thread.sleep(10);
+            } catch (InterruptedException e) {
+              return;
+            }
           }
         }
       });

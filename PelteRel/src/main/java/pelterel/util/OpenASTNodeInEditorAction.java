@@ -5,6 +5,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
@@ -32,8 +33,9 @@ public class OpenASTNodeInEditorAction extends Action {
 			try {
 				showNodeInEditor(node);
 			} catch (Exception e) {
-				// A failure to open or reveal is only printed, so the user sees nothing.
-				e.printStackTrace(); // XXX maybe display error
+				// A failure to open or reveal is printed and shown to the user.
+				e.printStackTrace();
+				MessageDialog.openError(viewer.getControl().getShell(), "Open in Editor", e.toString());
 			}
 		}
 	}

@@ -250,7 +250,7 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 	private void createMakeQueryButton(Composite composite) {
 		Button runButton = new Button(composite, SWT.NONE);
-		GridData gd = new GridData(SWT.BOTTOM, SWT.RIGHT, true, false);
+		GridData gd = new GridData(SWT.RIGHT, SWT.BOTTOM, true, false);
 		gd.horizontalSpan = 2;
 		runButton.setLayoutData(gd);
 		runButton.setText("Prepare Query");
@@ -288,16 +288,16 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		// The source editor saves first, then the flag is cleared and listeners are told the dirty
-		// state changed.
+		// The source editor saves first, then the flag takes its dirty state, which stays set when
+		// nothing was saved, and listeners are told the dirty state changed.
 		getSrcEditor().doSave(monitor);
-		setDirty(false);
+		setDirty(getSrcEditor().isDirty());
 		firePropertyChange(PROP_DIRTY);
 	}
 
 	public void doSaveAs() {
 		getSrcEditor().doSaveAs();
-		setDirty(false);
+		setDirty(getSrcEditor().isDirty());
 		firePropertyChange(PROP_DIRTY);
 	}
 
@@ -323,6 +323,12 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
+		}
+
+		if (projectSelection.getSelectionIndex() == -1 || evalSelection.getSelectionIndex() == -1
+				|| repoSelection.getSelectionIndex() == -1) {
+			MessageDialog.openInformation(getSite().getShell(), "Barista", "Select a project, a repository and an evaluator.");
+			return;
 		}
 
 		IJavaProject selectedProject;
@@ -488,13 +494,13 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 	}
 
 	/**
-	 * Created lazily on first use, reading the selected repository, so repoSelection must already
-	 * exist and have a selection; createMainPage builds the config pane before the SOUL editor for
-	 * this reason.
+	 * Created lazily on first use, reading the selected repository, so createMainPage builds the
+	 * config pane before the SOUL editor; without a proxy or a selected repository it gets none.
 	 */
 	protected EditorPart getSrcEditor() {
 		if (srcEditor == null) {
-			srcEditor = new SOULEditor(getSite(), repoSelection.getItem(repoSelection.getSelectionIndex()));
+			srcEditor = new SOULEditor(getSite(), repoSelection == null || repoSelection.getSelectionIndex() == -1 ? null
+					: repoSelection.getItem(repoSelection.getSelectionIndex()));
 			((SOULEditor) srcEditor).setInput(getEditorInput());
 		}
 		return srcEditor;
