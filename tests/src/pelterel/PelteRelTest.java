@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import barista.BaristaPlugin;
 
 /**
- * Job 1: the activator has started in the workbench and holds the Barista proxy; images are cached.
+ * The activator has started in the workbench and holds the Barista proxy; images are cached.
  */
 public class PelteRelTest {
 

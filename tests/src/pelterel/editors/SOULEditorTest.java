@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import pelterel.TestWorkspace;
 
 /**
- * Jobs 6 to 9 and 11: the SOUL editor as plugin.xml registers it, on q.soul of a Java project.
+ * The SOUL editor as plugin.xml registers it, on q.soul of a Java project.
  */
 public class SOULEditorTest {
 

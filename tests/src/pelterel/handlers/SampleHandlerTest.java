@@ -17,7 +17,7 @@ import barista.BaristaPlugin;
 import pelterel.TestWorkspace;
 
 /**
- * Job 10: the Dusk menu's sample command, its view of method declarations and the reveal in the
+ * The Dusk menu's sample command, its view of method declarations and the reveal in the
  * Java editor.
  */
 public class SampleHandlerTest {

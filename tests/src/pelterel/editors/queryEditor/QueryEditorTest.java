@@ -41,7 +41,7 @@ import pelterel.util.ExpandBarFixListener;
 import pelterel.views.queryResult.QueryView;
 
 /**
- * Jobs 2 to 5: the query editor opened on q.soul, its Prepare Query button and the result views.
+ * The query editor opened on q.soul, its Prepare Query button and the result views.
  */
 public class QueryEditorTest {
 
