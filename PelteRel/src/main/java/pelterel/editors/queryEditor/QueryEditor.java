@@ -184,7 +184,7 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 		evalSelection = new Combo(compositeMain, SWT.READ_ONLY);
 		evalSelection.setLayoutData(selectionLayout);
-		String[] evals = (String[]) cava.getEvaluators().toArray(new String[cava.getEvaluators().size()]);
+		String[] evals = cava.getEvaluators().toArray(new String[cava.getEvaluators().size()]);
 		evalSelection.setItems(evals);
 
 		// Preselects the default evaluator when listed; otherwise nothing is selected and the
@@ -205,7 +205,7 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 		repoSelection = new Combo(compositeMain, SWT.READ_ONLY);
 		repoSelection.setLayoutData(selectionLayout);
-		String[] repos = (String[]) cava.getRepositories().toArray(new String[cava.getRepositories().size()]);
+		String[] repos = cava.getRepositories().toArray(new String[cava.getRepositories().size()]);
 		repoSelection.setItems(repos);
 
 		// Preselects the default repository when listed; otherwise nothing is selected and the
@@ -448,9 +448,8 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 			return;
 		} else if (exception instanceof BaristaException) {
-			BaristaException be = (BaristaException) exception;
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			String message = be.getMessage();
+			String message = exception.getMessage();
 			MessageDialog.openError(window.getShell(), "Barista", message);
 			return;
 		}
