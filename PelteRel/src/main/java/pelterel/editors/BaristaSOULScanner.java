@@ -68,9 +68,7 @@ public class BaristaSOULScanner implements ITokenScanner {
 
 	public int getTokenLength() {
 		// Start and end are both inclusive, e.g. start 3 and end 5 give length 3.
-		int length = currentToken.getEnd() - currentToken.getStart() + 1;
-		
-		return length;
+		return currentToken.getEnd() - currentToken.getStart() + 1;
 	}
 	
 }

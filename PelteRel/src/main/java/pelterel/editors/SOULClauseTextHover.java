@@ -36,9 +36,7 @@ public class SOULClauseTextHover implements ITextHover,
 		while (lenght + start < query.length() && Character.isLetter(query.charAt(lenght + start)))
 				lenght++;
 		
-		IRegion region = new Region(start + 1, lenght - 1);
-		
-		return region;
+		return new Region(start + 1, lenght - 1);
 	}
 
 	public Object getHoverInfo2(ITextViewer textViewer, IRegion hoverRegion) {

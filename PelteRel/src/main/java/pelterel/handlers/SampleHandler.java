@@ -121,10 +121,9 @@ public class SampleHandler extends AbstractHandler {
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
 		// show the query results view
-		IViewPart view = null;
 		// VIEW_CREATE creates the view without activating it, so it is brought to the front
 		// explicitly below.
-		view = activePage.showView("pelterel.views.SimpleQueryResultView", null,
+		IViewPart view = activePage.showView("pelterel.views.SimpleQueryResultView", null,
 				IWorkbenchPage.VIEW_CREATE);
 
 		// reset the content provider so the view repaints, then bring it to the front
@@ -160,8 +159,7 @@ public class SampleHandler extends AbstractHandler {
 	}
 
 	public static SmalltalkProxy getProxy() {
-		SmalltalkProxy proxy = BaristaPlugin.getDefault().getProxy();
-		return proxy;
+		return BaristaPlugin.getDefault().getProxy();
 	}
 
 }

@@ -312,10 +312,9 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 
 		// Delete soul error markers
 		try {
-			IFile iFile = null;
 			if (getSrcEditor().getEditorInput() instanceof FileEditorInput) {
 				FileEditorInput fei = (FileEditorInput) getSrcEditor().getEditorInput();
-				iFile = fei.getFile();
+				IFile iFile = fei.getFile();
 				IMarker[] markers = iFile.findMarkers("PelteRel.SOULError", true, IResource.DEPTH_INFINITE);
 				for (IMarker iMarker : markers) {
 					iMarker.delete();
@@ -331,10 +330,9 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 			return;
 		}
 
-		IJavaProject selectedProject;
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IJavaModel javaModel = JavaCore.create(workspace.getRoot());
-		selectedProject = javaModel.getJavaProject(projectSelection.getItem(projectSelection.getSelectionIndex()));
+		IJavaProject selectedProject = javaModel.getJavaProject(projectSelection.getItem(projectSelection.getSelectionIndex()));
 
 		IEvaluator eval = null;
 		try {
@@ -374,8 +372,7 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 		// The source editor must be an ITextEditor, or this cast fails.
 		IDocumentProvider provider = ((ITextEditor) getSrcEditor()).getDocumentProvider();
 		IDocument document = provider.getDocument(getSrcEditor().getEditorInput());
-		String query = document.get();
-		return query;
+		return document.get();
 	}
 
 	private void reportError(WrappedSmalltalkException exception, final String query) {
@@ -389,11 +386,10 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 				public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 
 					IEditorInput input = getEditorInput();
-					IFile iFile = null;
 
 					if (input instanceof FileEditorInput) {
 						FileEditorInput fei = (FileEditorInput) input;
-						iFile = fei.getFile();
+						IFile iFile = fei.getFile();
 						// Existing SOUL error markers are removed first so that at most one parse
 						// error marker is left on the file.
 						IMarker[] markers = iFile.findMarkers("PelteRel.SOULError", true, IResource.DEPTH_INFINITE);
@@ -433,12 +429,10 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 			};
 
 			IEditorInput input = getEditorInput();
-			IFile iFile = null;
-			
 
 			if (input instanceof FileEditorInput) {
 				FileEditorInput fei = (FileEditorInput) input;
-				iFile = fei.getFile();
+				IFile iFile = fei.getFile();
 				// The job is scheduled only for file inputs, with the file's project as its
 				// scheduling rule so marker edits are serialized against other workspace changes
 				// on that project; for any other input the parse error is not shown.
