@@ -57,7 +57,7 @@ public class SampleHandler extends AbstractHandler {
 
 			//talk to squeak
 			//acquires the proxy
-			magic(event);
+			runSampleQuery(event);
 
 		} catch (Exception e) {
 
@@ -78,7 +78,7 @@ public class SampleHandler extends AbstractHandler {
 	 * @throws PartInitException 
 	 * @throws JavaModelException 
 	 */
-	private void magic(ExecutionEvent event) throws PartInitException, JavaModelException {
+	private void runSampleQuery(ExecutionEvent event) throws PartInitException, JavaModelException {
 
 		// This local hides the static proxy field, which is never assigned here.
 		SmalltalkProxy proxy = getProxy();

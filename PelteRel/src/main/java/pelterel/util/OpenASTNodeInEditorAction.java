@@ -17,8 +17,8 @@ public class OpenASTNodeInEditorAction extends Action {
 	
 	private final StructuredViewer viewer;
 	
-	public OpenASTNodeInEditorAction(StructuredViewer simpleQueryResultView) {
-		this.viewer = simpleQueryResultView;
+	public OpenASTNodeInEditorAction(StructuredViewer viewer) {
+		this.viewer = viewer;
 	}
 	
 	@Override

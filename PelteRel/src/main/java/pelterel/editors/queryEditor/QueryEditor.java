@@ -240,8 +240,8 @@ public class QueryEditor extends MultiPageEditorPart implements IPropertyListene
 		String pName;
 		// Only file inputs belong to a project; any other input yields an empty name.
 		if (input instanceof IFileEditorInput) {
-			IFileEditorInput feditor = (IFileEditorInput) input;
-			pName = feditor.getFile().getProject().getName();
+			IFileEditorInput fileInput = (IFileEditorInput) input;
+			pName = fileInput.getFile().getProject().getName();
 		} else {
 			pName = "";
 		}
