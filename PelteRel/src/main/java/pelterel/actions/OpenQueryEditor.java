@@ -1,6 +1,7 @@
 package pelterel.actions;
 
 import pelterel.editors.SOULEditor;
+import pelterel.editors.queryEditor.QueryEditor;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IAction;
@@ -42,7 +43,7 @@ public class OpenQueryEditor implements IObjectActionDelegate {
 
 	protected void openEditor(IWorkbenchSite site, MultiEditorInput input) {
 		try {
-			site.getPage().openEditor(input, "PelteRel.queryEditor");
+			site.getPage().openEditor(input, QueryEditor.ID);
 		} catch (PartInitException e) {
 			// A failed open is shown to the user in a dialog rather than rethrown.
 			ErrorDialog.openError(targetPart.getSite().getShell(),

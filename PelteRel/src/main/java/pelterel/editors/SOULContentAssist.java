@@ -26,7 +26,7 @@ import org.eclipse.swt.graphics.Image;
 public class SOULContentAssist implements IContentAssistProcessor {
 
 	private String repo;
-	private ImageDescriptor icon = PelteRel.imageDescriptorFromPlugin("PelteRel", "icons/baristaS.png");
+	private ImageDescriptor icon = PelteRel.imageDescriptorFromPlugin(PelteRel.PLUGIN_ID, "icons/baristaS.png");
 	private Image image;
 	
 	public SOULContentAssist(String repo) {
