@@ -7,7 +7,6 @@ import pelterel.PelteRel;
 
 import java.util.List;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -26,7 +25,6 @@ import org.eclipse.swt.graphics.Image;
 public class SOULContentAssist implements IContentAssistProcessor {
 
 	private String repo;
-	private ImageDescriptor icon = PelteRel.imageDescriptorFromPlugin(PelteRel.PLUGIN_ID, "icons/baristaS.png");
 	private Image image;
 	
 	public SOULContentAssist(String repo) {
